@@ -1925,6 +1925,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     }
                     case 0: {
                         mainMenu = null;
+                        // A lost or finished game leaves its level set; the title and its key
+                        // start from level 0.
+                        GameCanvas.level = 0;
                         this.state = 11;
                         String string2 = helpText;
                         String[] stringArray2 = new String[this.countChar(string2, "|") + 1];
@@ -2395,7 +2398,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.serviceRepaints();
             }
             while (this.running) {
-                if (!this.gameActive || this.inMenu) continue;
+                if (!this.gameActive || this.inMenu) { this.sleepFor(100L); continue; }
                 if (keyHeld && this.state == 5) {
                     this.handleKey(this.lastKeyCode);
                 }
