@@ -26,6 +26,19 @@ public class GameJobsTest {
         }
     }
 
+    /** Starts level 1 from the main menu and holds the game's own frames. */
+    private void startLevelOne() {
+        phone = new Phone(true);
+        phone.newGame();
+        phone.hold();
+    }
+
+    /** The first line of a '|'-separated text of the table. */
+    private String firstLine(int entry) {
+        String text = phone.text(entry);
+        return text.substring(0, text.indexOf('|'));
+    }
+
     private Object hero() {
         return get(phone.game, "heroSprite");
     }
@@ -91,8 +104,7 @@ public class GameJobsTest {
         phone.pick(0);
         waitFor(() -> isCredits(phone.current()));
         Object story = phone.current();
-        assertEquals(phone.text(24).substring(0, phone.text(24).indexOf('|')),
-                ((String[]) get(story, "lines"))[0]);
+        assertEquals(firstLine(24), ((String[]) get(story, "lines"))[0]);
         int top = num(story, "scrollY");
         waitFor(() -> num(story, "scrollY") < top);
         long pressed = System.currentTimeMillis();
@@ -114,9 +126,7 @@ public class GameJobsTest {
 
     @Test
     public void playFiresScoresAndCountsHits() {
-        phone = new Phone(true);
-        phone.newGame();
-        phone.hold();
+        startLevelOne();
         phone.ready();
         phone.key(HASH);
         call(get(phone.game, "bulletList"), "clear");
@@ -157,9 +167,7 @@ public class GameJobsTest {
 
     @Test
     public void bossDuelUsesTheLevelsBossAndJudgesTheFireKey() throws Exception {
-        phone = new Phone(true);
-        phone.newGame();
-        phone.hold();
+        startLevelOne();
         set(phone.game, "level", 2);
         reachBoss();
         Image boss = ((Image[]) get(phone.game, "spriteImages"))[25];
@@ -184,9 +192,7 @@ public class GameJobsTest {
 
     @Test
     public void threeWonDuelsLeadToTheNextLevelAndTheEnding() {
-        phone = new Phone(true);
-        phone.newGame();
-        phone.hold();
+        startLevelOne();
         reachBoss();
         for (int round = 0; round < 3; round++) {
             endRound(2);
@@ -205,9 +211,7 @@ public class GameJobsTest {
         }
         assertEquals(9, num(phone.game, "state"));
         waitFor(() -> isCredits(phone.current()));
-        String ending = phone.text(25);
-        assertEquals(ending.substring(0, ending.indexOf('|')),
-                ((String[]) get(phone.current(), "lines"))[0]);
+        assertEquals(firstLine(25), ((String[]) get(phone.current(), "lines"))[0]);
         phone.key(KEY_5);
         waitFor(() -> phone.current() == get(phone.game, "mainMenu"));
         phone.newGame();
@@ -216,9 +220,7 @@ public class GameJobsTest {
 
     @Test
     public void ninthHitOrThreeLostDuelsOfferToPlayAgain() {
-        phone = new Phone(true);
-        phone.newGame();
-        phone.hold();
+        startLevelOne();
         phone.ready();
         set(companion(), "flags", 8);
         set(phone.game, "score", 500);
@@ -357,9 +359,7 @@ public class GameJobsTest {
 
     @Test
     public void keyHeldWhilePausedNoLongerMovesTheHero() {
-        phone = new Phone(true);
-        phone.newGame();
-        phone.hold();
+        startLevelOne();
         phone.ready();
         set(hero(), "posX", 10);
         set(phone.game, "inMenu", false);

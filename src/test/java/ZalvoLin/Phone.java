@@ -25,8 +25,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6;
-    static final int KEY_3 = 51, KEY_5 = 53, KEY_6 = 54, HASH = 35;
+    static final int RIGHT = -4, LEFT_SOFT = -6, KEY_5 = 53, HASH = 35;
 
     final MIDlet midlet;
     final Object game;
