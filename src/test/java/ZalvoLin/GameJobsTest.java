@@ -60,10 +60,6 @@ public class GameJobsTest {
         return count;
     }
 
-    private void addTo(String listName, Object actor) {
-        call(get(phone.game, listName), "add", actor);
-    }
-
     /** Scrolls past the level's end: the next frame starts the boss duel. */
     private void reachBoss() {
         set(phone.game, "scrollX", num(phone.game, "levelEndX") + 1);
@@ -129,14 +125,14 @@ public class GameJobsTest {
         startLevelOne();
         phone.ready();
         phone.key(HASH);
-        call(get(phone.game, "bulletList"), "clear");
+        phone.clear("bulletList");
         phone.key(KEY_5);
         assertTrue(heroShots() > 0);
 
-        call(get(phone.game, "bulletList"), "clear");
+        phone.clear("bulletList");
         Object enemy = phone.actors("obstacleList").get(0);
         Object shot = phone.actor(150, 95, 15, 0, 0, 0);
-        addTo("bulletList", shot);
+        phone.add("bulletList", shot);
         int before = score();
         call(phone.game, "checkHits");
         assertEquals(before + 100, score());
@@ -148,18 +144,18 @@ public class GameJobsTest {
         int[][] pickups = {{41, 50}, {42, 100}};
         for (int[] pickup : pickups) {
             Object item = phone.actor(x, y, pickup[0], 2, 0, 0);
-            addTo("obstacleList", item);
+            phone.add("obstacleList", item);
             before = score();
             call(phone.game, "checkHits");
             assertEquals(before + pickup[1], score());
             assertEquals(-1, num(item, "timer"));
         }
 
-        call(get(phone.game, "bulletList"), "clear");
+        phone.clear("bulletList");
         int hits = num(companion(), "flags");
         Object enemyShot = phone.actor(num(companion(), "posX") + num(phone.game, "scrollX"),
                 num(companion(), "posY"), 15, 0, 0, 1);
-        addTo("bulletList", enemyShot);
+        phone.add("bulletList", enemyShot);
         call(phone.game, "checkHits");
         assertEquals(hits + 1, num(companion(), "flags"));
         assertEquals(2, num(hero(), "health"));
@@ -299,7 +295,7 @@ public class GameJobsTest {
         phone.newGame();
         phone.hold();
         phone.ready();
-        call(get(phone.game, "bulletList"), "clear");
+        phone.clear("bulletList");
         for (int i = 0; i < 8; i++) {
             phone.frame();
         }
@@ -308,7 +304,7 @@ public class GameJobsTest {
         assertTrue(heroShots() > 0);
 
         phone.key(HASH);
-        call(get(phone.game, "bulletList"), "clear");
+        phone.clear("bulletList");
         phone.key(KEY_5);
         assertEquals(0, heroShots());
         for (int i = 0; i < 8; i++) {

@@ -30,7 +30,7 @@ public class GameRulesTest {
         set(phone.game, "level", 1);
         call(phone.game, "loadLevel");
         set(phone.game, "scrollX", 0);
-        call(get(phone.game, "obstacleList"), "clear");
+        phone.clear("obstacleList");
     }
 
     private static Object hero() {
@@ -181,7 +181,7 @@ public class GameRulesTest {
         // Type 38 walks in from the left edge: lev2.txt has one at x 200.
         set(phone.game, "level", 2);
         call(phone.game, "loadLevel");
-        call(get(phone.game, "obstacleList"), "clear");
+        phone.clear("obstacleList");
         set(phone.game, "spawnIndex", 1);
         set(phone.game, "scrollX", 24);
         call(phone.game, "updateWorld");

@@ -164,6 +164,16 @@ final class Phone {
         return out;
     }
 
+    /** Adds an actor to a NodeList of the game. */
+    void add(String listName, Object actor) {
+        call(get(game, listName), "add", actor);
+    }
+
+    /** Empties a NodeList of the game. */
+    void clear(String listName) {
+        call(get(game, listName), "clear");
+    }
+
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
