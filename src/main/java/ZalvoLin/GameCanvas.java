@@ -162,7 +162,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         > ((actor2.posX - this.scrollX) + 5))
                         && ((actor1.posX + 10) < ((actor2.posX - this.scrollX) + 15))
                         && ((actor1.posY + this.spriteHeight(actor1.delay)) > actor2.posY)
-                        && (actor1.posY < (actor2.posY + this.spriteWidth(actor2.delay))))) ? 1 : 0);
+                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.delay))))) ? 1 : 0);
             } else if ((actor2.delay == 12) || (actor2.delay == 13)) {
                 return (((actor2.timer != -1)
                         && (((actor1.posX + this.spriteWidth(actor1.delay) - 15)
@@ -264,7 +264,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.bulletList.add(bi1);
             }
         }
-        if (((!this.soundEnabled) || ((this.soundEnabled)
+        if ((i == 0) && ((!this.soundEnabled) || ((this.soundEnabled)
                 && (this.canFire) && (((this.companionSprite.state % 8) == 4)
                 || ((this.companionSprite.state % 8) == 0))))) {
             this.bulletList.add(bi);
@@ -523,7 +523,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
 
     final void paintObjects(Graphics graphics) {
         ListNode listNode = this.bulletList.head;
-        while (listNode != null && listNode.data.timer != -1) {
+        while (listNode != null) {
+            if (listNode.data.timer == -1) {
+                listNode = listNode.next;
+                continue;
+            }
             listNode.data.state++;
             if (listNode.data.delay == 15) {
                 if (listNode.data.frame == 53) {
@@ -1500,6 +1504,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             }
             if (bl) {
                 byArray = recordStore.getRecord(1);
+                recordStore.closeRecordStore();
                 nArray = new int[3];
                 for (int i2 = 0; i2 < nArray.length; ++i2) {
                     nArray[i2] = GameCanvas.readInt(byArray, i2 * 4);
@@ -1551,6 +1556,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.spawnTable[n5][0] = this.spawnTable[n5][0] | n & 0xFFFC;
                 this.spawnTable[i2][0] = this.spawnTable[i2][0] >> 2;
             }
+            levelStream.close();
         } catch (Exception exception) {
         }
         return;
@@ -1668,7 +1674,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         if (actorState.timer == -1 || actorState2.timer == -1) {
             return 0;
         }
-        if (actorState.posX + this.spriteWidth(actorState.delay) > actorState2.posX && actorState.posX < actorState2.posX + i && actorState.posY + this.spriteHeight(actorState.delay) > i2 && actorState.posY < i2 + i) {
+        if (actorState.posX + this.spriteWidth(actorState.delay) > actorState2.posX && actorState.posX < actorState2.posX + this.spriteWidth(actorState2.delay) && actorState.posY + this.spriteHeight(actorState.delay) > i2 && actorState.posY < i2 + i) {
             return 1;
         }
         return 0;
@@ -1688,6 +1694,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         try {
             recordStore = RecordStore.openRecordStore("ZalvoLin", false);
             recordStore.setRecord(1, byArray, 0, byArray.length);
+            recordStore.closeRecordStore();
             return true;
         } catch (RecordStoreNotFoundException recordStoreNotFoundException) {
             try {
@@ -1700,6 +1707,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 }
                 recordStore = RecordStore.openRecordStore("ZalvoLin", true);
                 recordStore.addRecord(byArray, 0, byArray.length);
+                recordStore.closeRecordStore();
             } catch (RecordStoreException recordStoreException) {
                 recordStoreException.printStackTrace();
             }

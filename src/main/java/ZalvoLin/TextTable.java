@@ -96,7 +96,7 @@ public final class TextTable {
    public final void select(int langId) { 
       
       // Ignore invalid indices
-      if (langId < 0) return;
+      if (langId < 0 || langId >= headers.length) return;
      
       // Already selected?
       if (langId == selected) return;

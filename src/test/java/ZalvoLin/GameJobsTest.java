@@ -159,6 +159,14 @@ public class GameJobsTest {
         call(phone.game, "checkHits");
         assertEquals(hits + 1, num(companion(), "flags"));
         assertEquals(2, num(hero(), "health"));
+
+        // With automatic fire off, an enemy's shot is listed once, so it moves at its own speed.
+        phone.clear("bulletList");
+        phone.add("obstacleList", phone.actor(num(phone.game, "scrollX") + 100, 40, 6, 1, 0, 0));
+        call(phone.game, "updateWorld");
+        java.util.List<Object> shots = phone.actors("bulletList");
+        assertFalse(shots.isEmpty());
+        assertEquals(1, java.util.Collections.frequency(shots, shots.get(0)));
     }
 
     @Test

@@ -130,6 +130,9 @@ public class GameRulesTest {
         assertEquals(1, overlaps(phone.actor(105, 105, 15, 0, 0, 0), enemy));
         set(enemy, "frame", 0);
         assertEquals(1, overlaps(phone.actor(105, 90, 15, 0, 0, 0), enemy));
+        // Across, a shot meets the sprite's width: 24 px for this enemy, 32 px for a block.
+        assertEquals(0, overlaps(phone.actor(126, 90, 15, 0, 0, 0), enemy));
+        assertEquals(1, overlaps(phone.actor(128, 90, 15, 0, 0, 0), phone.actor(100, 85, 11, 1, 0, 0)));
     }
 
     @Test
