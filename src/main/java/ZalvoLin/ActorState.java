@@ -20,22 +20,21 @@ public final class ActorState {
    /**
     * Set the properties of a particle at the time of creation.
     */
-   public final void setState(int px, int py, int vx, int vy, int delay, int timer, int health, int frame, int type, int hint) {
+   public final void setState(int px, int py, int vx, int vy, int type, int layer, int health, int frame, int state, int flags) {
 
       // Particle position
       this.posX = px;
-      // The type argument is stored in state and the hint in flags.
       this.posY = py;
 
       // and velocity
       this.velX = vx;
       this.velY = vy;
 
-      // The particle creation delay timer
-      this.delay = delay;
+      // The actor type, which also picks its sprite
+      this.type = type;
 
-      // Life-time
-      this.timer = timer;
+      // Draw layer, or -1 once dead
+      this.layer = layer;
 
       // Energy
       this.health = health;
@@ -43,11 +42,11 @@ public final class ActorState {
       // The image to use (index)
       this.frame = frame;
 
-      // The type
-      this.state = type;
+      // The step counter
+      this.state = state;
 
-      // Hint at the particles flags
-      this.flags = hint;
+      // The flags
+      this.flags = flags;
      
    }
 
@@ -62,11 +61,11 @@ public final class ActorState {
    public int velX = 0;
    public int velY = 0;
 
-   // Delay upon creation
-   public int delay = 0;
+   // Actor type and sprite index
+   public int type = 0;
 
-   // Lifetime
-   public int timer = 0;
+   // Draw layer: -1 marks a dead actor, -2 a hidden one
+   public int layer = 0;
 
    // Health
    public int health = 0;
@@ -74,7 +73,7 @@ public final class ActorState {
    // Initial animation frame index
    public int frame = 0;
 
-   // Particle type
+   // Step counter
    public int state = 0;
 
    // Particle flags

@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class GameCanvas extends FullCanvas implements CommandListener, Runnable {
 
-    boolean soundEnabled;
+    boolean autoFire;
     boolean pauseFlag;
     ActorState bossSprite;
     NodeList bulletList;
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         this.inMenu = false;
         this.gameActive = false;
         this.running = true;
-        this.soundEnabled = true;
+        this.autoFire = true;
         this.canFire = true;
         this.pauseFlag = false;
         try {
@@ -140,63 +140,63 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     /**
-     * Returns 1 if the boxes overlap, else 0, and always 0 when actor2 is dead (timer -1). actor1
+     * Returns 1 if the boxes overlap, else 0, and always 0 when actor2 is dead (layer -1). actor1
      * is in screen coordinates and actor2 in world coordinates, hence actor2.posX - scrollX
      * throughout. Each actor2 type has its own box: 15 uses full boxes, while 14, 12/13 and 44
      * inset actor1 by 10 to 15 px at the sides.
      */
     final int checkCollision(ActorState actor1, ActorState actor2) {
-        if (actor2.delay == 15) {
-            return (((actor2.timer != -1)
+        if (actor2.type == 15) {
+            return (((actor2.layer != -1)
                     && ((((actor2.posX - this.scrollX)
-                    + this.spriteWidth(actor2.delay)) > actor1.posX)
-                    && ((actor2.posX - this.scrollX) < (actor1.posX + this.spriteWidth(actor1.delay)))
-                    && (((actor2.posY + this.spriteHeight(actor2.delay)) > actor1.posY)
+                    + this.spriteWidth(actor2.type)) > actor1.posX)
+                    && ((actor2.posX - this.scrollX) < (actor1.posX + this.spriteWidth(actor1.type)))
+                    && (((actor2.posY + this.spriteHeight(actor2.type)) > actor1.posY)
                     && (actor2.posY < (actor1.posY + this.
-                    spriteHeight(actor1.delay)))))) ? 1 : 0);
-        } else if ((actor2.delay != 11) && (actor2.delay != 10)
-                && (actor2.delay != 43) && (actor2.delay != 45)) {
-            if (actor2.delay == 14) {
-                return (((actor2.timer != -1)
-                        && (((actor1.posX + this.spriteWidth(actor1.delay) - 15)
+                    spriteHeight(actor1.type)))))) ? 1 : 0);
+        } else if ((actor2.type != 11) && (actor2.type != 10)
+                && (actor2.type != 43) && (actor2.type != 45)) {
+            if (actor2.type == 14) {
+                return (((actor2.layer != -1)
+                        && (((actor1.posX + this.spriteWidth(actor1.type) - 15)
                         > ((actor2.posX - this.scrollX) + 5))
                         && ((actor1.posX + 10) < ((actor2.posX - this.scrollX) + 15))
-                        && ((actor1.posY + this.spriteHeight(actor1.delay)) > actor2.posY)
-                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.delay))))) ? 1 : 0);
-            } else if ((actor2.delay == 12) || (actor2.delay == 13)) {
-                return (((actor2.timer != -1)
-                        && (((actor1.posX + this.spriteWidth(actor1.delay) - 15)
+                        && ((actor1.posY + this.spriteHeight(actor1.type)) > actor2.posY)
+                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.type))))) ? 1 : 0);
+            } else if ((actor2.type == 12) || (actor2.type == 13)) {
+                return (((actor2.layer != -1)
+                        && (((actor1.posX + this.spriteWidth(actor1.type) - 15)
                         > ((actor2.posX - this.scrollX) + 5))
                         && ((actor1.posX + 15) < ((actor2.posX - this.scrollX) + 15))
-                        && ((actor1.posY + this.spriteHeight(actor1.delay)) > actor2.posY)
-                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.delay))))) ? 1 : 0);
-            } else if (actor2.delay == 44) {
-                return (((actor2.timer != -1)
-                        && (((actor1.posX + this.spriteWidth(actor1.delay) - 15)
+                        && ((actor1.posY + this.spriteHeight(actor1.type)) > actor2.posY)
+                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.type))))) ? 1 : 0);
+            } else if (actor2.type == 44) {
+                return (((actor2.layer != -1)
+                        && (((actor1.posX + this.spriteWidth(actor1.type) - 15)
                         > (actor2.posX - this.scrollX))
                         && ((actor1.posX + 15) < (actor2.posX - this.scrollX))
-                        && (((actor1.posY + this.spriteHeight(actor1.delay)) - 5)
+                        && (((actor1.posY + this.spriteHeight(actor1.type)) - 5)
                         > actor2.posY)
-                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.delay))))) ? 1 : 0);
+                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.type))))) ? 1 : 0);
             } else {
-                return (((actor2.timer != -1)
-                        && ((actor1.posX + this.spriteWidth(actor1.delay))
+                return (((actor2.layer != -1)
+                        && ((actor1.posX + this.spriteWidth(actor1.type))
                         > (actor2.posX - this.scrollX))
                         && (actor1.posX < ((actor2.posX - this.scrollX)
-                        + this.spriteWidth(actor2.delay)))
-                        && ((actor1.posY + this.spriteHeight(actor1.delay))
+                        + this.spriteWidth(actor2.type)))
+                        && ((actor1.posY + this.spriteHeight(actor1.type))
                         > actor2.posY)
-                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.delay)))) ? 1 : 0);
+                        && (actor1.posY < (actor2.posY + this.spriteHeight(actor2.type)))) ? 1 : 0);
             }
         } else {
             // Blocks 10, 11, 43 and 45: only actor1's band from posY + 19 to posY + 34 is tested
             // against the block's top 15 px. Contact with any other part of the block does not
             // count.
-            return (((actor2.timer != -1)
-                    && (((actor1.posX + this.spriteWidth(actor1.delay) - 15)
+            return (((actor2.layer != -1)
+                    && (((actor1.posX + this.spriteWidth(actor1.type) - 15)
                     > (actor2.posX - this.scrollX))
                     && ((actor1.posX + 10) < ((actor2.posX - this.scrollX) + this.
-                    spriteWidth(actor2.delay)))
+                    spriteWidth(actor2.type)))
                     && ((actor1.posY + 34) > actor2.posY)
                     && ((actor1.posY + 19) < (actor2.posY + 15)))) ? 1 : 0);
         }
@@ -226,30 +226,30 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         this.companionSprite.state++;
         if (i == 0) {
             ActorState bi1 = new ActorState();
-            // With soundEnabled clear, every call fires, and the counter's parity alternates
+            // With autoFire clear, every call fires, and the counter's parity alternates
             // between the two positions. With it set, paintCompanion calls this every frame and
             // only counts 4 and 0 modulo 8 fire: two shots per eight calls, and none while canFire
             // is false.
-            if ((!this.soundEnabled && (this.companionSprite.state % 2) > 0)
-                    || (this.soundEnabled && this.canFire && (this.companionSprite.state % 8) == 4)) {
+            if ((!this.autoFire && (this.companionSprite.state % 2) > 0)
+                    || (this.autoFire && this.canFire && (this.companionSprite.state % 8) == 4)) {
                 bi.setState(((this.heroSprite.posX + directionList1[this.companionSprite.health][0])
                         + this.scrollX), (this.heroSprite.posY + directionList1[this.companionSprite.health][1]),
                         directionList1[this.companionSprite.health][2], directionList1[this.companionSprite.health][3],
                         0xf, 0, this.companionSprite.health, 0, 0, 0);
-            } else if (!this.soundEnabled || (this.soundEnabled && this.canFire
+            } else if (!this.autoFire || (this.autoFire && this.canFire
                     && (this.companionSprite.state % 8) == 0)) {
                 bi.setState(((this.heroSprite.posX + directionList1[this.companionSprite.health][4])
                         + this.scrollX), (this.heroSprite.posY + directionList1[this.companionSprite.health][5]),
                         directionList1[this.companionSprite.health][6],
                         directionList1[this.companionSprite.health][7], 0xf, 0, 0, 0, 0, 0);
             }
-            if ((!this.soundEnabled && (this.companionSprite.state % 2) > 0)
-                    || (this.soundEnabled && this.canFire && (this.companionSprite.state % 8) == 4)) {
+            if ((!this.autoFire && (this.companionSprite.state % 2) > 0)
+                    || (this.autoFire && this.canFire && (this.companionSprite.state % 8) == 4)) {
                 bi1.setState(((this.heroSprite.posX + directionList2[this.companionSprite.health][0])
                         + this.scrollX), (this.heroSprite.posY + directionList2[this.companionSprite.health][1]),
                         directionList2[this.companionSprite.health][2],
                         directionList2[this.companionSprite.health][3], 0x21, 0, 0, 0, 0, 0);
-            } else if (!this.soundEnabled || (this.soundEnabled && this.canFire
+            } else if (!this.autoFire || (this.autoFire && this.canFire
                     && (this.companionSprite.state % 8) == 0)) {
                 bi1.setState(((this.heroSprite.posX + directionList2[this.companionSprite.health][4])
                         + this.scrollX), (this.heroSprite.posY + directionList2[this.companionSprite.health][5]),
@@ -258,13 +258,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             }
             // These conditions are exactly the union of the two setState branches above, so the
             // paired actor is only added once it has been positioned.
-            if ((!this.soundEnabled) || ((this.soundEnabled)
+            if ((!this.autoFire) || ((this.autoFire)
                     && (this.canFire) && (((this.companionSprite.state % 8) == 4)
                     || ((this.companionSprite.state % 8) == 0)))) {
                 this.bulletList.add(bi1);
             }
         }
-        if ((i == 0) && ((!this.soundEnabled) || ((this.soundEnabled)
+        if ((i == 0) && ((!this.autoFire) || ((this.autoFire)
                 && (this.canFire) && (((this.companionSprite.state % 8) == 4)
                 || ((this.companionSprite.state % 8) == 0))))) {
             this.bulletList.add(bi);
@@ -281,7 +281,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     /**
-     * Drops bullets that are dead (timer -1), 50 or more state steps old, or outside the view in
+     * Drops bullets that are dead (layer -1), 50 or more state steps old, or outside the view in
      * world coordinates. The next node is read before removal, so the walk never continues from an
      * unlinked node.
      */
@@ -291,14 +291,14 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         while (((ni2 != null) && (ni2.data != null))) {
             // Type 33 actors are the stationary ones from directionList2. paintObjects draws them
             // only while state < 2, and they expire here at 2.
-            if (((ni2.data.delay == 33) && (ni2.data.state >= 2))) {
-                ni2.data.timer = -1;
+            if (((ni2.data.type == 33) && (ni2.data.state >= 2))) {
+                ni2.data.layer = -1;
             }
-            if (((ni2.data.timer != -1) && (ni2.data.state < 50)
+            if (((ni2.data.layer != -1) && (ni2.data.state < 50)
                     && ((ni2.data.posX >= this.scrollX)
                     && (ni2.data.posX <= this.scrollX + GameCanvas.playWidth)
                     && ((ni2.data.posY
-                    + this.spriteHeight(ni2.data.delay)) >= 0)
+                    + this.spriteHeight(ni2.data.type)) >= 0)
                     && (ni2.data.posY <= GameCanvas.playHeight)))) {
                 ni2 = ni2.next;
             } else {
@@ -524,22 +524,22 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     final void paintObjects(Graphics graphics) {
         ListNode listNode = this.bulletList.head;
         while (listNode != null) {
-            if (listNode.data.timer == -1) {
+            if (listNode.data.layer == -1) {
                 listNode = listNode.next;
                 continue;
             }
             listNode.data.state++;
-            if (listNode.data.delay == 15) {
+            if (listNode.data.type == 15) {
                 if (listNode.data.frame == 53) {
                     drawClipped(graphics, this.spriteImages[53], listNode.data.posX - this.scrollX, listNode.data.posY, 0, 0, spriteWidth(53), spriteHeight(53));
-                    listNode.data.timer = -1;
+                    listNode.data.layer = -1;
                 } else if (listNode.data.frame < 2) {
-                    drawClipped(graphics, this.spriteImages[listNode.data.delay], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * spriteWidth(listNode.data.delay), 0, spriteWidth(listNode.data.delay), spriteHeight(listNode.data.delay));
+                    drawClipped(graphics, this.spriteImages[listNode.data.type], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * spriteWidth(listNode.data.type), 0, spriteWidth(listNode.data.type), spriteHeight(listNode.data.type));
                 } else {
-                    drawClipped(graphics, this.spriteImages[listNode.data.delay], listNode.data.posX - this.scrollX, listNode.data.posY, 2 * spriteWidth(listNode.data.delay), 0, 11, 6);
+                    drawClipped(graphics, this.spriteImages[listNode.data.type], listNode.data.posX - this.scrollX, listNode.data.posY, 2 * spriteWidth(listNode.data.type), 0, 11, 6);
                 }
-            } else if (listNode.data.delay == 33 && listNode.data.state < 2) {
-                drawClipped(graphics, this.spriteImages[listNode.data.delay], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * spriteWidth(listNode.data.delay), 0, spriteWidth(listNode.data.delay), spriteHeight(listNode.data.delay));
+            } else if (listNode.data.type == 33 && listNode.data.state < 2) {
+                drawClipped(graphics, this.spriteImages[listNode.data.type], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * spriteWidth(listNode.data.type), 0, spriteWidth(listNode.data.type), spriteHeight(listNode.data.type));
             }
             listNode = listNode.next;
         }
@@ -585,20 +585,20 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 if (this.heroSprite.health == 2) {
                     this.companionSprite.posY = this.heroSprite.posY - 6;
                     if (this.heroSprite.state < 5 && this.frameCounter % 3 == 0) {
-                        this.drawClipped(graphics, this.spriteImages[this.companionSprite.delay], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.delay), 0, this.spriteWidth(this.companionSprite.delay), this.spriteHeight(this.companionSprite.delay));
+                        this.drawClipped(graphics, this.spriteImages[this.companionSprite.type], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.type), 0, this.spriteWidth(this.companionSprite.type), this.spriteHeight(this.companionSprite.type));
                     }
                     if (this.heroSprite.state >= 10 && this.heroSprite.state < 25 && this.frameCounter % 3 == 0) {
-                        this.drawClipped(graphics, this.spriteImages[this.companionSprite.delay], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.delay), 0, this.spriteWidth(this.companionSprite.delay), this.spriteHeight(this.companionSprite.delay));
+                        this.drawClipped(graphics, this.spriteImages[this.companionSprite.type], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.type), 0, this.spriteWidth(this.companionSprite.type), this.spriteHeight(this.companionSprite.type));
                     }
                 } else {
-                    this.drawClipped(graphics, this.spriteImages[this.companionSprite.delay], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.delay), 0, this.spriteWidth(this.companionSprite.delay), this.spriteHeight(this.companionSprite.delay));
+                    this.drawClipped(graphics, this.spriteImages[this.companionSprite.type], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.type), 0, this.spriteWidth(this.companionSprite.type), this.spriteHeight(this.companionSprite.type));
                 }
             }
-            if (this.soundEnabled && this.heroSprite.health != 2) {
+            if (this.autoFire && this.heroSprite.health != 2) {
                 this.spawnBullet(0, 0, 0, 0, 0);
             }
         }
-        if (this.state == 6 && this.companionSprite.timer != -1) {
+        if (this.state == 6 && this.companionSprite.layer != -1) {
             // The offsets sum to 0, so over frames 20 to 29 the companion rises 23 px and returns
             // to its starting height.
             int[] iArray = new int[]{-10, -5, -5, -3, 0, 0, 3, 5, 5, 10};
@@ -610,7 +610,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     this.companionSprite.posY = this.heroSprite.posY - 6 - 1;
                 }
             } else if (this.frameCounter < 30) {
-                this.companionSprite.delay = 1;
+                this.companionSprite.type = 1;
                 this.companionSprite.frame = 3;
                 this.companionSprite.posY += iArray[this.frameCounter - 20];
             } else if (this.frameCounter == 30) {
@@ -628,7 +628,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.companionSprite.frame = i;
                 this.companionSprite.posX += this.scrollSpeed;
             }
-            this.drawClipped(graphics, this.spriteImages[this.companionSprite.delay], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.delay), 0, this.spriteWidth(this.companionSprite.delay), this.spriteHeight(this.companionSprite.delay));
+            this.drawClipped(graphics, this.spriteImages[this.companionSprite.type], this.companionSprite.posX, this.companionSprite.posY, this.companionSprite.frame * spriteWidth(this.companionSprite.type), 0, this.spriteWidth(this.companionSprite.type), this.spriteHeight(this.companionSprite.type));
         }
     }
 
@@ -654,23 +654,23 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.heroSprite.frame = 3;
             }
         }
-        if (this.heroSprite != null && this.heroSprite.timer != -1) {
+        if (this.heroSprite != null && this.heroSprite.layer != -1) {
             if (this.heroSprite.health != 2) {
                 // Sprite 3 is drawn on the fixed line below y 81 whatever the hero's height, and
                 // is left out during a hit sequence.
-                this.drawClipped(graphics, this.spriteImages[3], this.heroSprite.posX + 3, 81 + this.spriteHeight(this.heroSprite.delay), 0, 0, this.spriteWidth(3), this.spriteHeight(3));
+                this.drawClipped(graphics, this.spriteImages[3], this.heroSprite.posX + 3, 81 + this.spriteHeight(this.heroSprite.type), 0, 0, this.spriteWidth(3), this.spriteHeight(3));
             }
             if (this.state == 5) {
                 switch (this.heroSprite.health) {
                     case 0: {
                         this.pauseFlag = false;
-                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         break;
                     }
                     case 1: {
                         if (this.heroSprite.frame < 4) {
                             if (level % 2 == 1) {
-                                this.heroSprite.posX = this.heroSprite.posX + 8 <= GameCanvas.playWidth - this.spriteWidth(this.heroSprite.delay) ? this.heroSprite.posX + 8 : GameCanvas.playWidth - this.spriteWidth(this.heroSprite.delay);
+                                this.heroSprite.posX = this.heroSprite.posX + 8 <= GameCanvas.playWidth - this.spriteWidth(this.heroSprite.type) ? this.heroSprite.posX + 8 : GameCanvas.playWidth - this.spriteWidth(this.heroSprite.type);
                             } else if (this.companionSprite.health == 3) {
                                 this.heroSprite.posX += 2;
                                 this.scrollX += 4;
@@ -678,19 +678,19 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                                 this.heroSprite.posX -= 4;
                                 this.heroSprite.posX = this.heroSprite.posX > 0 ? this.heroSprite.posX : 0;
                             }
-                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY + iArray[this.heroSprite.frame], iArray2[this.heroSprite.frame] * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY + iArray[this.heroSprite.frame], iArray2[this.heroSprite.frame] * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                             ++this.heroSprite.frame;
                             break;
                         }
                         this.heroSprite.health = 0;
                         this.heroSprite.frame = 0;
-                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         break;
                     }
                     case 2: {
                         ++this.heroSprite.state;
                         if (this.heroSprite.state < 5 && this.frameCounter % 3 == 0) {
-                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         }
                         // State 8 is reached only by the full sequence that killHero starts at 0.
                         // pauseFlag keeps updateWorld from counting another hit while the hero
@@ -710,12 +710,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             }
                             ListNode listNode = this.obstacleList.head;
                             while (listNode != null) {
-                                if ((listNode.data.delay == 11 || listNode.data.delay == 43 || listNode.data.delay == 10 || listNode.data.delay == 45) && this.checkCollision(this.heroSprite, listNode.data) > 0) {
+                                if ((listNode.data.type == 11 || listNode.data.type == 43 || listNode.data.type == 10 || listNode.data.type == 45) && this.checkCollision(this.heroSprite, listNode.data) > 0) {
                                     this.heroSprite.posY = listNode.data.posY + 1 - this.spriteHeight(2);
                                 }
                                 listNode = listNode.next;
                             }
-                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                            this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         }
                         if (this.heroSprite.state == 25) {
                             this.heroSprite.state = 0;
@@ -733,17 +733,17 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             this.heroSprite.health = 0;
                         }
                         this.heroSprite.frame = 0;
-                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.delay), 0, this.spriteWidth(this.heroSprite.delay), this.spriteHeight(this.heroSprite.delay));
+                        this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         break;
                     }
                 }
             }
         }
         // Boss scene: the hero drifts left for 20 frames, then walks right at twice scrollSpeed.
-        // Once past the right edge he is marked dead (timer -1), which stops his drawing.
+        // Once past the right edge he is marked dead (layer -1), which stops his drawing.
         if (this.state == 6) {
             if (this.heroSprite.posX > GameCanvas.playWidth) {
-                this.heroSprite.timer = -1;
+                this.heroSprite.layer = -1;
             }
             if (this.frameCounter < 20) {
                 this.heroSprite.health = 0;
@@ -785,8 +785,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
 
     /**
      * Draws obstacles layer by layer. An actor appears only in the pass whose number equals its
-     * timer, so the file layers 0 to 2 set the stacking. A timer of -2 or -1 matches no pass,
-     * which hides the actor; updateWorld flips timer between 2 and -2 to make actors blink.
+     * layer, so the file layers 0 to 2 set the stacking. A layer of -2 or -1 matches no pass,
+     * which hides the actor; updateWorld flips layer between 2 and -2 to make actors blink.
      */
     final void paintEnemies(Graphics graphics) {
         int i = 0;
@@ -795,27 +795,27 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         while (i < 3) {
             listNode = this.obstacleList.head;
             while (listNode != null) {
-                int spriteIdx = this.mapSpriteIndex(listNode.data.delay);
+                int spriteIdx = this.mapSpriteIndex(listNode.data.type);
                 // State is advanced once in each of the three passes, so it grows by three per
                 // painted frame. Periods tested in updateWorld, such as state % 70 or state % 50,
                 // are counted in these steps.
                 listNode.data.state++;
-                if ((listNode.data.delay == 12 || listNode.data.delay == 13) && listNode.data.timer == i) {
+                if ((listNode.data.type == 12 || listNode.data.type == 13) && listNode.data.layer == i) {
                     if (listNode.data.health == 1) {
-                        if (listNode.data.delay == 12) {
+                        if (listNode.data.type == 12) {
                             listNode.data.posY += 30;
                         }
-                        if (listNode.data.delay == 13) {
+                        if (listNode.data.type == 13) {
                             listNode.data.posY += 10;
                         }
-                        if (listNode.data.posY > 81 + this.spriteHeight(listNode.data.delay)) {
-                            listNode.data.posY = 81 + this.spriteHeight(listNode.data.delay);
+                        if (listNode.data.posY > 81 + this.spriteHeight(listNode.data.type)) {
+                            listNode.data.posY = 81 + this.spriteHeight(listNode.data.type);
                             listNode.data.health = 2;
                         }
                     }
                 }
-                if (listNode.data.timer == i) {
-                    this.drawClipped(graphics, this.spriteImages[spriteIdx], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * this.spriteWidth(listNode.data.delay), 0, this.spriteWidth(listNode.data.delay), this.spriteHeight(listNode.data.delay));
+                if (listNode.data.layer == i) {
+                    this.drawClipped(graphics, this.spriteImages[spriteIdx], listNode.data.posX - this.scrollX, listNode.data.posY, listNode.data.frame * this.spriteWidth(listNode.data.type), 0, this.spriteWidth(listNode.data.type), this.spriteHeight(listNode.data.type));
                 }
                 listNode = listNode.next;
             }
@@ -1031,19 +1031,19 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             // Type 12 jitters 2 px left and right while waiting. Types 12 and 13 start falling
             // (health 1) once 30 or 80 px inside the right edge, and paintEnemies then lowers them
             // each pass.
-            if (listNode4.data.delay == 12 && listNode4.data.health == 0) {
+            if (listNode4.data.type == 12 && listNode4.data.health == 0) {
                 listNode4.data.posX += listNode4.data.state % 2 > 0 ? 2 : -2;
             }
-            if (listNode4.data.delay == 12 && listNode4.data.posX - this.scrollX < this.playWidth - 30) {
+            if (listNode4.data.type == 12 && listNode4.data.posX - this.scrollX < this.playWidth - 30) {
                 listNode4.data.health = 1;
-            } else if (listNode4.data.delay == 13 && listNode4.data.posX - this.scrollX < this.playWidth - 80) {
+            } else if (listNode4.data.type == 13 && listNode4.data.posX - this.scrollX < this.playWidth - 80) {
                 listNode4.data.health = 1;
-            } else if (listNode4.data.delay == 6) {
+            } else if (listNode4.data.type == 6) {
                 // Type 6 turns toward the hero and fires every 70 state steps. Once hit it becomes
                 // a type 42 on layer 2 with state and frame reset.
                 if (listNode4.data.health == 1) {
-                    listNode4.data.delay = 42;
-                    listNode4.data.timer = 2;
+                    listNode4.data.type = 42;
+                    listNode4.data.layer = 2;
                     listNode4.data.state = 0;
                     listNode4.data.frame = 0;
                 } else {
@@ -1060,10 +1060,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         }
                     }
                 }
-            } else if (listNode4.data.delay == 37) {
+            } else if (listNode4.data.type == 37) {
                 if (listNode4.data.health == 1) {
-                    listNode4.data.delay = 42;
-                    listNode4.data.timer = 2;
+                    listNode4.data.type = 42;
+                    listNode4.data.layer = 2;
                     listNode4.data.state = 0;
                     listNode4.data.frame = 0;
                 } else {
@@ -1074,19 +1074,19 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.spawnBullet(2, listNode4.data.posX - 10, listNode4.data.posY + 4, -1, -4);
                     }
                 }
-            } else if (listNode4.data.delay == 40 || listNode4.data.delay == 38 || listNode4.data.delay == 39) {
+            } else if (listNode4.data.type == 40 || listNode4.data.type == 38 || listNode4.data.type == 39) {
                 if (listNode4.data.health == 1) {
                     if (listNode4.data.state < 10) {
                         listNode4.data.state = 0;
                     }
-                    listNode4.data.delay = 54;
+                    listNode4.data.type = 54;
                     listNode4.data.posY += 15;
-                } else if (listNode4.data.delay == 40 && listNode4.data.state % 40 == 0) {
+                } else if (listNode4.data.type == 40 && listNode4.data.state % 40 == 0) {
                     listNode4.data.frame = 1 - listNode4.data.frame;
                     if (listNode4.data.frame == 0) {
                         this.spawnBullet(1, listNode4.data.posX - 10, listNode4.data.posY + 4, -2, 0);
                     }
-                } else if (listNode4.data.delay == 38) {
+                } else if (listNode4.data.type == 38) {
                     // Type 38 runs a 50-step cycle: it walks for 20 steps, stands until 30, fires
                     // at 30, then becomes type 39 with reversed speed. Type 39 fires at step 10 of
                     // each cycle and otherwise keeps walking.
@@ -1099,10 +1099,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     } else if (listNode4.data.state % 50 < 30) {
                         listNode4.data.frame = 2;
                     } else {
-                        listNode4.data.delay = 39;
+                        listNode4.data.type = 39;
                         listNode4.data.velX = -listNode4.data.velX;
                     }
-                } else if (listNode4.data.delay == 39) {
+                } else if (listNode4.data.type == 39) {
                     if (listNode4.data.state % 50 == 10) {
                         listNode4.data.frame = 2;
                         this.spawnBullet(1, listNode4.data.posX - 10, listNode4.data.posY + 4, -2, 0);
@@ -1111,13 +1111,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         listNode4.data.posX += listNode4.data.velX;
                     }
                 }
-            } else if (listNode4.data.delay == 36) {
+            } else if (listNode4.data.type == 36) {
                 if (listNode4.data.health == 1) {
                     if (listNode4.data.state < 10) {
                         listNode4.data.frame = 4;
                     } else {
-                        listNode4.data.delay = 42;
-                        listNode4.data.timer = 2;
+                        listNode4.data.type = 42;
+                        listNode4.data.layer = 2;
                         listNode4.data.frame = 0;
                     }
                 } else {
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         listNode4.data.frame = listNode4.data.state % 10 == 0 ? 3 : 2;
                     }
                 }
-            } else if (listNode4.data.delay == 5 || listNode4.data.delay == 4) {
+            } else if (listNode4.data.type == 5 || listNode4.data.type == 4) {
                 // Once hit, types 4 and 5 shake, blink and drop 24 px, then become type 41 on
                 // layer 2. The branch taken depends on whether they were above y 75.
                 if (listNode4.data.health == 1) {
@@ -1146,77 +1146,77 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                                 listNode4.data.posY += 1;
                             }
                         } else if (listNode4.data.state <= 32) {
-                            listNode4.data.timer = listNode4.data.state % 2 > 0 ? -2 : 2;
+                            listNode4.data.layer = listNode4.data.state % 2 > 0 ? -2 : 2;
                         } else {
                             listNode4.data.posY += 24;
                             System.out.println("1");
-                            listNode4.data.delay = 41;
-                            listNode4.data.timer = 2;
+                            listNode4.data.type = 41;
+                            listNode4.data.layer = 2;
                             listNode4.data.frame = 0;
                             listNode4.data.state = 0;
                         }
                     } else if (listNode4.data.state <= 16) {
                         listNode4.data.frame = 1;
-                        listNode4.data.timer = listNode4.data.state % 2 > 0 ? -2 : 2;
+                        listNode4.data.layer = listNode4.data.state % 2 > 0 ? -2 : 2;
                     } else {
                         listNode4.data.posY += 24;
                         System.out.println("2");
-                        listNode4.data.delay = 41;
-                        listNode4.data.timer = 2;
+                        listNode4.data.type = 41;
+                        listNode4.data.layer = 2;
                         listNode4.data.frame = 0;
                     }
-                } else if (listNode4.data.delay == 5 && listNode4.data.state % 40 == 0) {
+                } else if (listNode4.data.type == 5 && listNode4.data.state % 40 == 0) {
                     if (listNode4.data.posX >= this.heroSprite.posX) {
                         this.spawnBullet(1, listNode4.data.posX - 10, listNode4.data.posY + 4, -2, 0);
                     } else {
                         this.spawnBullet(1, listNode4.data.posX - 10, listNode4.data.posY + 4, 2, 0);
                     }
                 }
-            } else if (listNode4.data.delay == 54) {
+            } else if (listNode4.data.type == 54) {
                 // Type 54 blinks until state 10, then drops 8 px and becomes type 41 on layer 2.
                 if (listNode4.data.state < 10) {
-                    listNode4.data.timer = listNode4.data.state % 2 > 0 ? -2 : 2;
+                    listNode4.data.layer = listNode4.data.state % 2 > 0 ? -2 : 2;
                 } else {
                     listNode4.data.posY += 8;
-                    listNode4.data.delay = 41;
-                    listNode4.data.timer = 2;
+                    listNode4.data.type = 41;
+                    listNode4.data.layer = 2;
                     listNode4.data.frame = 0;
                     listNode4.data.state = 0;
                 }
-            } else if (listNode4.data.delay == 42) {
+            } else if (listNode4.data.type == 42) {
                 // Types 42 and 41 come to rest with their bottom at y 115, blink between states
                 // 200 and 300, and are marked dead after 300.
-                if (listNode4.data.posY < 115 - this.spriteHeight(listNode4.data.delay)) {
+                if (listNode4.data.posY < 115 - this.spriteHeight(listNode4.data.type)) {
                     listNode4.data.posY += 8;
                 } else if (listNode4.data.state > 200 && listNode4.data.state <= 300) {
-                    listNode4.data.posY = 115 - this.spriteHeight(listNode4.data.delay);
-                    listNode4.data.timer = listNode4.data.state / 2 % 2 > 0 ? -2 : 2;
+                    listNode4.data.posY = 115 - this.spriteHeight(listNode4.data.type);
+                    listNode4.data.layer = listNode4.data.state / 2 % 2 > 0 ? -2 : 2;
                 } else if (listNode4.data.state > 300) {
-                    listNode4.data.timer = -1;
+                    listNode4.data.layer = -1;
                 }
-            } else if (listNode4.data.delay == 41) {
+            } else if (listNode4.data.type == 41) {
                 if (listNode4.data.state > 200 && listNode4.data.state <= 300) {
-                    listNode4.data.posY = 115 - this.spriteHeight(listNode4.data.delay);
-                    listNode4.data.timer = listNode4.data.state / 2 % 2 > 0 ? -2 : 2;
+                    listNode4.data.posY = 115 - this.spriteHeight(listNode4.data.type);
+                    listNode4.data.layer = listNode4.data.state / 2 % 2 > 0 ? -2 : 2;
                 } else if (listNode4.data.state > 300) {
-                    listNode4.data.timer = -1;
+                    listNode4.data.layer = -1;
                 }
-            } else if (listNode4.data.delay == 10 && listNode4.data.health == 1) {
-                listNode4.data.timer = -1;
+            } else if (listNode4.data.type == 10 && listNode4.data.health == 1) {
+                listNode4.data.layer = -1;
                 // objects resting on the destroyed block drop down
                 ListNode listNode5 = listNode4;
                 while (listNode5 != null) {
-                    if ((listNode5.data.delay == 10 || listNode5.data.delay == 11 || listNode5.data.delay == 43 || listNode5.data.delay == 45 || listNode5.data.delay == 4 || listNode5.data.delay == 5 || listNode5.data.delay == 44) && listNode5.data.posX + this.spriteWidth(listNode5.data.delay) / 2 >= listNode4.data.posX && listNode5.data.posX + this.spriteWidth(listNode5.data.delay) / 2 <= listNode4.data.posX + this.spriteWidth(listNode5.data.delay) && listNode5.data.posY < listNode4.data.posY) {
-                        listNode5.data.posY += this.spriteHeight(listNode5.data.delay) - 5;
+                    if ((listNode5.data.type == 10 || listNode5.data.type == 11 || listNode5.data.type == 43 || listNode5.data.type == 45 || listNode5.data.type == 4 || listNode5.data.type == 5 || listNode5.data.type == 44) && listNode5.data.posX + this.spriteWidth(listNode5.data.type) / 2 >= listNode4.data.posX && listNode5.data.posX + this.spriteWidth(listNode5.data.type) / 2 <= listNode4.data.posX + this.spriteWidth(listNode5.data.type) && listNode5.data.posY < listNode4.data.posY) {
+                        listNode5.data.posY += this.spriteHeight(listNode5.data.type) - 5;
                     }
                     listNode5 = listNode5.next;
                 }
-            } else if (listNode4.data.delay == 44) {
+            } else if (listNode4.data.type == 44) {
                 listNode4.data.frame = 1 - listNode4.data.frame;
             }
             // Removal works like cullOffscreen: dead or beyond any edge of the view. The next node
             // is read before the current one is unlinked.
-            if (listNode4.data.timer == -1 || listNode4.data.posX + this.spriteWidth(listNode4.data.delay) < this.scrollX || listNode4.data.posX > this.scrollX + this.playWidth || listNode4.data.posY + this.spriteHeight(listNode4.data.delay) < 0 || listNode4.data.posY > this.playHeight) {
+            if (listNode4.data.layer == -1 || listNode4.data.posX + this.spriteWidth(listNode4.data.type) < this.scrollX || listNode4.data.posX > this.scrollX + this.playWidth || listNode4.data.posY + this.spriteHeight(listNode4.data.type) < 0 || listNode4.data.posY > this.playHeight) {
                 listNode3 = listNode4;
                 listNode4 = listNode4.next;
                 this.obstacleList.remove(listNode3.data);
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             ListNode listNode6 = this.obstacleList.head;
             i2 = 1;
             while (listNode6 != null) {
-                if ((listNode6.data.delay == 11 || listNode6.data.delay == 43 || listNode6.data.delay == 10 || listNode6.data.delay == 45) && this.checkCollision(actorState, listNode6.data) > 0) {
+                if ((listNode6.data.type == 11 || listNode6.data.type == 43 || listNode6.data.type == 10 || listNode6.data.type == 45) && this.checkCollision(actorState, listNode6.data) > 0) {
                     i2 = 0;
                 }
                 listNode6 = listNode6.next;
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             if (listNode.data.frame == 1 || listNode.data.frame == 2) {
                 if (this.checkCollision(this.companionSprite, listNode.data) > 0) {
                     this.killHero();
-                    listNode.data.timer = -1;
+                    listNode.data.layer = -1;
                 }
             }
             if (listNode.data.frame == 2) {
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         }
         listNode = this.obstacleList.head;
         while (listNode != null) {
-            if (listNode.data.delay == 11 || listNode.data.delay == 10 || listNode.data.delay == 45 || listNode.data.delay == 43) {
+            if (listNode.data.type == 11 || listNode.data.type == 10 || listNode.data.type == 45 || listNode.data.type == 43) {
                 // During the health 1 move, a probe 8 px ahead (behind when aiming left) and 10 px
                 // up looks for a block. If the next block in the list also meets the probe, the
                 // hero is put back beside this block on the ground at y 81. Otherwise, if the
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         actorState.setState(this.heroSprite.posX - 8, this.heroSprite.posY - 10, 0, 0, 2, 0, 1, 0, 0, 0);
                     }
                     actorState.flags = 0;
-                    if (listNode.next != null && listNode.next.data.posY < actorState.posY + this.spriteHeight(listNode.next.data.delay) - 1 && (listNode.next.data.delay == 11 || listNode.next.data.delay == 10 || listNode.next.data.delay == 43 || listNode.next.data.delay == 45) && this.checkCollision(actorState, listNode.next.data) > 0) {
+                    if (listNode.next != null && listNode.next.data.posY < actorState.posY + this.spriteHeight(listNode.next.data.type) - 1 && (listNode.next.data.type == 11 || listNode.next.data.type == 10 || listNode.next.data.type == 43 || listNode.next.data.type == 45) && this.checkCollision(actorState, listNode.next.data) > 0) {
                         if (GameCanvas.level % 2 == 1 || this.companionSprite.health == 3) {
                             this.heroSprite.posX = listNode.data.posX - this.scrollX - this.spriteWidth(2) - 10;
                         } else if (this.companionSprite.health == 2) {
@@ -1312,9 +1312,9 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.heroSprite.frame = 0;
                     }
                 } else if (this.heroSprite.health == 0 && this.checkCollision(this.heroSprite, listNode.data) > 0) {
-                    if (!(GameCanvas.level % 2 != 1 && this.companionSprite.health != 3 || listNode.data.posX - this.scrollX + this.spriteWidth(listNode.data.delay) / 2 <= this.heroSprite.posX)) {
+                    if (!(GameCanvas.level % 2 != 1 && this.companionSprite.health != 3 || listNode.data.posX - this.scrollX + this.spriteWidth(listNode.data.type) / 2 <= this.heroSprite.posX)) {
                         this.heroSprite.posX = listNode.data.posX - this.scrollX - this.spriteWidth(2) + 8;
-                    } else if (this.companionSprite.health == 2 && listNode.data.posX - this.scrollX - this.spriteWidth(listNode.data.delay) / 2 > this.heroSprite.posX) {
+                    } else if (this.companionSprite.health == 2 && listNode.data.posX - this.scrollX - this.spriteWidth(listNode.data.type) / 2 > this.heroSprite.posX) {
                         this.heroSprite.posX = listNode.data.posX - this.scrollX + this.spriteWidth(2);
                     } else {
                         this.heroSprite.posX += this.scrollSpeed;
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.heroSprite.frame = 0;
                     }
                 }
-            } else if (listNode.data.delay == 14 && this.checkCollision(this.heroSprite, listNode.data) > 0) {
+            } else if (listNode.data.type == 14 && this.checkCollision(this.heroSprite, listNode.data) > 0) {
                 if (this.heroSprite.health == 1 && this.heroSprite.frame < 4) {
                     if (this.heroSprite.frame > 1) {
                         this.heroSprite.posX += 6;
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 } else {
                     this.killHero();
                 }
-            } else if ((listNode.data.delay == 12 || listNode.data.delay == 13) && this.checkCollision(this.heroSprite, listNode.data) > 0) {
+            } else if ((listNode.data.type == 12 || listNode.data.type == 13) && this.checkCollision(this.heroSprite, listNode.data) > 0) {
                 // A landed type 12 or 13 is harmless only during the first four steps of the
                 // health 1 move. One that is still falling always counts as a hit.
                 if (listNode.data.posY == 81 + this.spriteHeight(12)) {
@@ -1354,22 +1354,22 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 } else {
                     this.killHero();
                 }
-            } else if (listNode.data.delay == 44) {
+            } else if (listNode.data.type == 44) {
                 if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
                     this.killHero();
                 }
-            } else if (listNode.data.delay == 36) {
+            } else if (listNode.data.type == 36) {
                 if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
                     this.killHero();
                 }
             } else if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
                 // Touching type 41 or type 42 adds 50 or 100 to the score and removes the actor.
-                if (listNode.data.delay == 41) {
+                if (listNode.data.type == 41) {
                     GameCanvas.score += 50;
-                    listNode.data.timer = -1;
-                } else if (listNode.data.delay == 42) {
+                    listNode.data.layer = -1;
+                } else if (listNode.data.type == 42) {
                     GameCanvas.score += 100;
-                    listNode.data.timer = -1;
+                    listNode.data.layer = -1;
                 }
             }
             listNode = listNode.next;
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         while (listNode != null) {
             listNode2 = this.bulletList.head;
             while (listNode2 != null) {
-                switch (listNode.data.delay) {
+                switch (listNode.data.type) {
                     case 4:
                     case 5:
                     case 36:
@@ -1391,7 +1391,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             GameCanvas.score += 100;
                             listNode.data.health = 1;
                             listNode.data.state = 0;
-                            listNode2.data.timer = -1;
+                            listNode2.data.layer = -1;
                         }
                         break;
                     }
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             GameCanvas.score += 100;
                             listNode.data.frame = 2;
                             listNode.data.posY += 10;
-                            listNode2.data.timer = -1;
+                            listNode2.data.layer = -1;
                             listNode.data.health = 1;
                         }
                         break;
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         if (listNode2.data.frame == 0 && this.overlaps(listNode2.data, listNode.data) > 0) {
                             listNode.data.frame = 1;
                             listNode.data.health = 1;
-                            listNode2.data.timer = -1;
+                            listNode2.data.layer = -1;
                             GameCanvas.score += 20;
                         }
                         break;
@@ -1418,18 +1418,18 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     case 11:
                     case 45: {
                         if (this.overlaps(listNode2.data, listNode.data) > 0) {
-                            listNode2.data.timer = -1;
+                            listNode2.data.layer = -1;
                         }
                         break;
                     }
                     case 43: {
                         if (this.overlaps(listNode2.data, listNode.data) > 0) {
-                            listNode2.data.timer = -1;
+                            listNode2.data.layer = -1;
                             // A frame 2 shot hitting a type 43 block puts a type 44 on top of it,
                             // on the block's layer.
                             if (listNode2.data.frame == 2) {
                                 ActorState actorState1 = new ActorState();
-                                actorState1.setState(listNode.data.posX, listNode.data.posY - this.spriteHeight(44), 0, 0, 44, listNode.data.timer, 0, 0, 0, 0);
+                                actorState1.setState(listNode.data.posX, listNode.data.posY - this.spriteHeight(44), 0, 0, 44, listNode.data.layer, 0, 0, 0, 0);
                                 this.obstacleList.add(actorState1);
                             }
                         }
@@ -1663,18 +1663,18 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * checkCollision. Returns 0 if either actor is dead.
      */
     final int overlaps(ActorState actorState, ActorState actorState2) {
-        int i = this.spriteHeight(actorState2.delay);
+        int i = this.spriteHeight(actorState2.type);
         int i2 = actorState2.posY;
         // A type 40 actor in frame 1 can be hit only in its lower half. The height is halved and
         // the top moved down by that half, so a 30 px sprite counts rows 15 to 29.
-        if (actorState2.delay == 40 && actorState2.frame == 1) {
+        if (actorState2.type == 40 && actorState2.frame == 1) {
             i /= 2;
             i2 += i;
         }
-        if (actorState.timer == -1 || actorState2.timer == -1) {
+        if (actorState.layer == -1 || actorState2.layer == -1) {
             return 0;
         }
-        if (actorState.posX + this.spriteWidth(actorState.delay) > actorState2.posX && actorState.posX < actorState2.posX + this.spriteWidth(actorState2.delay) && actorState.posY + this.spriteHeight(actorState.delay) > i2 && actorState.posY < i2 + i) {
+        if (actorState.posX + this.spriteWidth(actorState.type) > actorState2.posX && actorState.posX < actorState2.posX + this.spriteWidth(actorState2.type) && actorState.posY + this.spriteHeight(actorState.type) > i2 && actorState.posY < i2 + i) {
             return 1;
         }
         return 0;
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             this.scrollX += this.scrollSpeed;
         }
         if (this.frameCounter == 80) {
-            this.companionSprite.timer = -1;
+            this.companionSprite.layer = -1;
             this.companionSprite.posX = -this.spriteWidth(26);
             this.companionSprite.posY = 50;
             this.bossSprite.posX = GameCanvas.playWidth;
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 }
             } else if (displayable == settingsList) {
                 // selectedOption remembers which setting detailList changes: 0 to 2 switch
-                // soundEnabled, 3 picks scrollSpeed 1 to 3.
+                // autoFire, 3 picks scrollSpeed 1 to 3.
                 n = settingsList.getSelectedIndex();
                 this.selectedOption = n;
                 if (command.getCommandType() == 2) {
@@ -2072,15 +2072,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         case 0: {
                             switch (this.selectedOption) {
                                 case 0: {
-                                    this.soundEnabled = true;
+                                    this.autoFire = true;
                                     break;
                                 }
                                 case 1: {
-                                    this.soundEnabled = true;
+                                    this.autoFire = true;
                                     break;
                                 }
                                 case 2: {
-                                    this.soundEnabled = true;
+                                    this.autoFire = true;
                                     break;
                                 }
                                 case 3: {
@@ -2092,15 +2092,15 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         case 1: {
                             switch (this.selectedOption) {
                                 case 0: {
-                                    this.soundEnabled = false;
+                                    this.autoFire = false;
                                     break;
                                 }
                                 case 1: {
-                                    this.soundEnabled = false;
+                                    this.autoFire = false;
                                     break;
                                 }
                                 case 2: {
-                                    this.soundEnabled = false;
+                                    this.autoFire = false;
                                     break;
                                 }
                                 case 3: {
@@ -2244,10 +2244,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 if (this.heroSprite.health == 2 && !this.pauseFlag) {
                     return;
                 }
-                // With soundEnabled set, firing is automatic from paintCompanion. A press
+                // With autoFire set, firing is automatic from paintCompanion. A press
                 // therefore fires only while it is clear, and not in the first five steps of a hit
                 // sequence.
-                if (!(this.soundEnabled || this.heroSprite.health == 2 && this.heroSprite.state < 5)) {
+                if (!(this.autoFire || this.heroSprite.health == 2 && this.heroSprite.state < 5)) {
                     this.spawnBullet(0, 0, 0, 0, 0);
                 }
             } else {
@@ -2276,7 +2276,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             this.showMenu(0);
         }
         if (n == 35) {
-            this.soundEnabled = !this.soundEnabled;
+            this.autoFire = !this.autoFire;
         }
     }
 

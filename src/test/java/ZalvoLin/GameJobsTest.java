@@ -115,8 +115,8 @@ public class GameJobsTest {
         java.util.List<Object> spawned = phone.actors("obstacleList");
         assertEquals(1, spawned.size());
         Object enemy = spawned.get(0);
-        assertArrayEquals(new int[] {4, 150, 91, 1}, new int[] {num(enemy, "delay"),
-            num(enemy, "posX"), num(enemy, "posY"), num(enemy, "timer")});
+        assertArrayEquals(new int[] {4, 150, 91, 1}, new int[] {num(enemy, "type"),
+            num(enemy, "posX"), num(enemy, "posY"), num(enemy, "layer")});
         assertEquals(1, num(phone.game, "spawnIndex"));
     }
 
@@ -137,7 +137,7 @@ public class GameJobsTest {
         call(phone.game, "checkHits");
         assertEquals(before + 100, score());
         assertEquals(1, num(enemy, "health"));
-        assertEquals(-1, num(shot, "timer"));
+        assertEquals(-1, num(shot, "layer"));
 
         int x = num(hero(), "posX") + num(phone.game, "scrollX");
         int y = num(hero(), "posY") + 10;
@@ -148,7 +148,7 @@ public class GameJobsTest {
             before = score();
             call(phone.game, "checkHits");
             assertEquals(before + pickup[1], score());
-            assertEquals(-1, num(item, "timer"));
+            assertEquals(-1, num(item, "layer"));
         }
 
         phone.clear("bulletList");

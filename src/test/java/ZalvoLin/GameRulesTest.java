@@ -122,7 +122,7 @@ public class GameRulesTest {
         assertEquals(0, collide(phone.actor(80, 81, 2, 0, 0, 0), block));
         // The bodies overlap, but the block's top lies above the hero's band.
         assertEquals(0, collide(phone.actor(90, 81, 2, 0, 0, 0), phone.actor(150, 60, 11, 1, 0, 0)));
-        set(block, "timer", -1);
+        set(block, "layer", -1);
         assertEquals(0, collide(phone.actor(90, 81, 2, 0, 0, 0), block));
 
         Object enemy = phone.actor(100, 85, 40, 1, 0, 1);
@@ -170,7 +170,7 @@ public class GameRulesTest {
         call(phone.game, "updateWorld");
         java.util.List<Object> spawned = phone.actors("obstacleList");
         assertEquals(1, spawned.size());
-        assertEquals(5, num(spawned.get(0), "delay"));
+        assertEquals(5, num(spawned.get(0), "type"));
         assertEquals(2, num(phone.game, "spawnIndex"));
 
         int count = num(phone.game, "spawnCount");
@@ -189,7 +189,7 @@ public class GameRulesTest {
         set(phone.game, "scrollX", 24);
         call(phone.game, "updateWorld");
         Object walker = phone.actors("obstacleList").get(0);
-        assertEquals(38, num(walker, "delay"));
+        assertEquals(38, num(walker, "type"));
         assertEquals(3, num(walker, "velX"));
         assertEquals(24 + 3, num(walker, "posX"));
     }

@@ -144,11 +144,11 @@ final class Phone {
         return screen != null && screen.getClass().getSimpleName().equals("CreditsCanvas");
     }
 
-    Object actor(int x, int y, int delay, int timer, int health, int frame) {
+    Object actor(int x, int y, int type, int layer, int health, int frame) {
         try {
             Object a = game.getClass().getClassLoader().loadClass("ZalvoLin.ActorState")
                     .getDeclaredConstructor().newInstance();
-            call(a, "setState", x, y, 0, 0, delay, timer, health, frame, 0, 0);
+            call(a, "setState", x, y, 0, 0, type, layer, health, frame, 0, 0);
             return a;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
