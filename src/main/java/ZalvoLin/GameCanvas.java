@@ -60,7 +60,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     public static TextTable localizedText;
     int previousState;
     static SplashCanvas loadingScreen;
-    public static List resumeList;
+    public static List replayList;
     public static List mainMenu;
     public static List settingsList;
     public static List detailList;
@@ -72,8 +72,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     static String credits;
     static String endingText;
     static String[] speedNames;
-    static String[] resumeItems;
-    static String helpText;
+    static String[] replayItems;
+    static String storyText;
     static String[] mainItems;
     static String[] toggleNames;
     static String[] settingsItems;
@@ -98,7 +98,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         offsetX = 24;
         mainItems = new String[6];
         gameMenuItems = new String[4];
-        resumeItems = new String[2];
+        replayItems = new String[2];
         settingsItems = new String[1];
         speedNames = new String[3];
         toggleNames = new String[2];
@@ -289,7 +289,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         ListNode ni2 = this.bulletList.head;
         ListNode ni3 = null;
         while (((ni2 != null) && (ni2.data != null))) {
-            // Type 33 actors are the stationary ones from directionList2. paintObjects draws them
+            // Type 33 actors are the stationary ones from directionList2. paintBullets draws them
             // only while state < 2, and they expire here at 2.
             if (((ni2.data.type == 33) && (ni2.data.state >= 2))) {
                 ni2.data.layer = -1;
@@ -372,7 +372,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * cases 1 and 0 into companionSprite.frame. Below 3 the round restarts at frame 220; at 3 the
      * scene ends.
      */
-    final void paintBossIntro(Graphics graphics) {
+    final void paintDuel(Graphics graphics) {
         if (this.frameCounter > 30 && this.frameCounter < 50) {
             if (this.frameCounter <= 36 || this.frameCounter >= 40 && this.frameCounter <= 46) {
                 drawClipped(graphics, this.spriteImages[29], 88 + offsetX, 79, 0, 0, this.spriteWidth(29), this.spriteHeight(29));
@@ -475,7 +475,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.frameCounter = 0;
                         this.scrollX = 0;
                         this.spawnIndex = 0;
-                        // The third count in this branch leads to the resume menu.
+                        // The third count in this branch leads to the replay menu.
                         this.showMenu(2);
                         return;
                     }
@@ -521,7 +521,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         return;
     }
 
-    final void paintObjects(Graphics graphics) {
+    final void paintBullets(Graphics graphics) {
         ListNode listNode = this.bulletList.head;
         while (listNode != null) {
             if (listNode.data.layer == -1) {
@@ -692,10 +692,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         if (this.heroSprite.state < 5 && this.frameCounter % 3 == 0) {
                             this.drawClipped(graphics, this.spriteImages[2], this.heroSprite.posX, this.heroSprite.posY, this.heroSprite.frame * spriteWidth(this.heroSprite.type), 0, this.spriteWidth(this.heroSprite.type), this.spriteHeight(this.heroSprite.type));
                         }
-                        // State 8 is reached only by the full sequence that killHero starts at 0.
+                        // State 8 is reached only by the full sequence that hitHero starts at 0.
                         // pauseFlag keeps updateWorld from counting another hit while the hero
                         // stands at x 0. Flags above 8 means nine hits, and play ends in the
-                        // resume menu.
+                        // replay menu.
                         if (this.heroSprite.state == 8) {
                             this.pauseFlag = true;
                             this.heroSprite.posX = 0;
@@ -870,7 +870,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         graphics.drawString(txt, x, y + yOffset, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void showSplash() {
+    public final void showClosingNotice() {
         this.state = 67;
         display.setCurrent(this);
     }
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         listNode4.data.frame = 2;
                         this.spawnBullet(1, listNode4.data.posX + 10, listNode4.data.posY + 4, 2, 0);
                     } else if (listNode4.data.state % 50 < 20) {
-                        listNode4.data.frame = this.animOffset(listNode4.data.state);
+                        listNode4.data.frame = this.walkFrame(listNode4.data.state);
                         listNode4.data.posX += listNode4.data.velX;
                     } else if (listNode4.data.state % 50 < 30) {
                         listNode4.data.frame = 2;
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         listNode4.data.frame = 2;
                         this.spawnBullet(1, listNode4.data.posX - 10, listNode4.data.posY + 4, -2, 0);
                     } else {
-                        listNode4.data.frame = this.animOffset(listNode4.data.state);
+                        listNode4.data.frame = this.walkFrame(listNode4.data.state);
                         listNode4.data.posX += listNode4.data.velX;
                     }
                 }
@@ -1228,7 +1228,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         // out (posX + 24 <= 0) it counts as a hit, unless more than 8 hits are already counted or
         // pauseFlag is set after a reposition.
         if (!(level % 2 != 1 || this.heroSprite.posX + 24 > 0 || this.companionSprite.flags > 8 || this.pauseFlag)) {
-            this.killHero();
+            this.hitHero();
         }
         // start falling when nothing is under the hero
         if ((this.heroSprite.health == 0 || this.heroSprite.health == 2 || this.heroSprite.health == 1 && this.heroSprite.frame == 4) && this.heroSprite.posY < 76) {
@@ -1263,13 +1263,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         while (listNode != null) {
             if (listNode.data.frame == 1 || listNode.data.frame == 2) {
                 if (this.checkCollision(this.companionSprite, listNode.data) > 0) {
-                    this.killHero();
+                    this.hitHero();
                     listNode.data.layer = -1;
                 }
             }
             if (listNode.data.frame == 2) {
                 // A frame 2 shot whose posY + 16 reaches 115 stops and becomes frame 53.
-                // paintObjects draws that once and then marks it dead.
+                // paintBullets draws that once and then marks it dead.
                 if (listNode.data.posY + 16 >= 115) {
                     listNode.data.frame = 53;
                     listNode.data.velX = 0;
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.heroSprite.posX += 6;
                     }
                 } else {
-                    this.killHero();
+                    this.hitHero();
                 }
             } else if ((listNode.data.type == 12 || listNode.data.type == 13) && this.checkCollision(this.heroSprite, listNode.data) > 0) {
                 // A landed type 12 or 13 is harmless only during the first four steps of the
@@ -1349,18 +1349,18 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             this.heroSprite.posX += 6;
                         }
                     } else {
-                        this.killHero();
+                        this.hitHero();
                     }
                 } else {
-                    this.killHero();
+                    this.hitHero();
                 }
             } else if (listNode.data.type == 44) {
                 if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
-                    this.killHero();
+                    this.hitHero();
                 }
             } else if (listNode.data.type == 36) {
                 if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
-                    this.killHero();
+                    this.hitHero();
                 }
             } else if (this.checkCollision(this.heroSprite, listNode.data) > 0) {
                 // Touching type 41 or type 42 adds 50 or 100 to the score and removes the actor.
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * checks for game over. Other hits start at state 20 and only play the tail up to 25. The
      * health 2 guard keeps a hit during either sequence from counting twice.
      */
-    final void killHero() {
+    final void hitHero() {
         if (this.heroSprite.health != 2) {
             if (this.companionSprite.flags % 3 >= 2) {
                 this.heroSprite.health = 2;
@@ -1585,8 +1585,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 gameMenuItems[i] = localizedText.entries[1 + i];
             }
             gameMenuItems[gameMenuItems.length - 1] = localizedText.entries[13];
-            for (i = 0; i < resumeItems.length; ++i) {
-                resumeItems[i] = localizedText.entries[12 + i];
+            for (i = 0; i < replayItems.length; ++i) {
+                replayItems[i] = localizedText.entries[12 + i];
             }
             for (i = 0; i < settingsItems.length; ++i) {
                 settingsItems[0] = localizedText.entries[6];
@@ -1601,7 +1601,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 toggleNames[i] = localizedText.entries[22 + i];
                 ++i;
             }
-            helpText = localizedText.entries[24];
+            storyText = localizedText.entries[24];
             endingText = localizedText.entries[25];
             // Command type 4 is OK; the List type 3 used for the menus is IMPLICIT.
             okCommand = new Command("\u786e\u5b9a", 4, 1);
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         }
     }
 
-    public final int animOffset(int i) {
+    public final int walkFrame(int i) {
         int[] nArray2 = new int[]{0, 2, 1, 2};
         return nArray2[i % 4];
     }
@@ -1755,11 +1755,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 return;
             }
             case 2: {
-                resumeList = new List(localizedText.entries[16], 3, resumeItems, null);
+                replayList = new List(localizedText.entries[16], 3, replayItems, null);
                 this.inMenu = true;
-                resumeList.addCommand(okCommand);
-                resumeList.setCommandListener(this);
-                this.display.setCurrent(resumeList);
+                replayList.addCommand(okCommand);
+                replayList.setCommandListener(this);
+                this.display.setCurrent(replayList);
             }
         }
         return;
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * from 251. nArray is the response window per round: 8, 6 and 4 steps for bossSprite.flags 0,
      * 1 and 2.
      */
-    final void updateIntro() {
+    final void updateBossScene() {
         int[] nArray = new int[]{8, 6, 4};
         if (this.frameCounter < 20) {
             this.scrollX += this.scrollSpeed;
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
 
     final void updatePlay() {
         // Passing levelEndX switches to the boss scene. loadBoss restarts frameCounter at 20,
-        // already past the scroll phase of updateIntro.
+        // already past the scroll phase of updateBossScene.
         if (this.scrollX > this.levelEndX) {
             this.state = 6;
             this.loadBoss();
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         break;
                     }
                     case 5: {
-                        this.showSplash();
+                        this.showClosingNotice();
                         break;
                     }
                     case 1: {
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         // start from level 0.
                         GameCanvas.level = 0;
                         this.state = 11;
-                        String string2 = helpText;
+                        String string2 = storyText;
                         String[] stringArray2 = new String[this.countChar(string2, "|") + 1];
                         this.splitString(string2, "|", stringArray2);
                         CreditsCanvas.lines = stringArray2;
@@ -1992,10 +1992,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.showMenu(0);
                     }
                 }
-            } else if (displayable == resumeList) {
-                switch (n = resumeList.getSelectedIndex()) {
+            } else if (displayable == replayList) {
+                switch (n = replayList.getSelectedIndex()) {
                     case 0: {
-                        resumeList = null;
+                        replayList = null;
                         GameCanvas.score = 0;
                         this.heroSprite.flags = 0;
                         this.companionSprite.flags = 0;
@@ -2006,11 +2006,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         break;
                     }
                     case 1: {
-                        resumeList = null;
+                        replayList = null;
                         this.showMenu(0);
                     }
                 }
-                resumeList = null;
+                replayList = null;
             } else if (displayable == helpForm) {
                 // Command type 2 is Command.BACK.
                 if (command.getCommandType() == 2) {
@@ -2306,7 +2306,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             ++this.frameCounter;
             if (this.state == 4) {
-                this.showSplash();
+                this.showClosingNotice();
             } else {
                 switch (this.state) {
                     case 100: {
@@ -2329,7 +2329,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         this.fillRect(graphics, 0, 0, GameCanvas.playWidth, GameCanvas.playHeight, 0);
                         this.paintBackground(graphics);
                         this.paintEnemies(graphics);
-                        this.paintObjects(graphics);
+                        this.paintBullets(graphics);
                         this.paintHero(graphics);
                         this.paintCompanion(graphics);
                         this.paintHud(graphics);
@@ -2348,14 +2348,14 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     }
                     case 6: {
                         graphics.drawImage(this.pauseImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-                        this.updateIntro();
+                        this.updateBossScene();
                         fillRect(graphics, 0, 0, GameCanvas.playWidth, GameCanvas.playHeight, 0);
                         if (frameCounter < 80) {
                             this.paintBackground(graphics);
                         } else {
                             this.paintIntro(graphics);
                         }
-                        this.paintBossIntro(graphics);
+                        this.paintDuel(graphics);
                         this.paintHero(graphics);
                         this.paintCompanion(graphics);
                         break;

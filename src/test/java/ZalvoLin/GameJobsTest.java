@@ -228,7 +228,7 @@ public class GameJobsTest {
         phone.ready();
         set(companion(), "flags", 8);
         set(phone.game, "score", 500);
-        call(phone.game, "killHero");
+        call(phone.game, "hitHero");
         for (int i = 0; i < 10 && !(phone.current() instanceof List); i++) {
             phone.frame();
         }
@@ -247,7 +247,7 @@ public class GameJobsTest {
         endRound(0);
         assertSame(phone.game, phone.current());
         endRound(1);
-        assertSame(get(phone.game, "resumeList"), phone.current());
+        assertSame(get(phone.game, "replayList"), phone.current());
     }
 
     @Test
@@ -275,7 +275,7 @@ public class GameJobsTest {
         phone.hold();
         phone.ready();
         set(companion(), "flags", 3);
-        call(phone.game, "killHero");
+        call(phone.game, "hitHero");
         set(phone.game, "level", 3);
         set(phone.game, "score", 1234);
         phone.key(LEFT_SOFT);

@@ -140,17 +140,17 @@ public class GameRulesTest {
         Object companion = get(phone.game, "companionSprite");
         set(hero(), "health", 0);
         set(companion, "flags", 0);
-        call(phone.game, "killHero");
+        call(phone.game, "hitHero");
         assertEquals(20, num(hero(), "state"));
         assertEquals(1, num(companion, "flags"));
-        call(phone.game, "killHero");
+        call(phone.game, "hitHero");
         assertEquals(1, num(companion, "flags"));
 
         set(hero(), "health", 0);
         set(hero(), "posY", 81);
         set(companion, "flags", 5);
         set(phone.game, "canFire", true);
-        call(phone.game, "killHero");
+        call(phone.game, "hitHero");
         assertEquals(0, num(hero(), "state"));
         assertEquals(6, num(companion, "flags"));
         assertFalse(flag(phone.game, "canFire"));
