@@ -1603,11 +1603,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             }
             storyText = localizedText.entries[24];
             endingText = localizedText.entries[25];
-            // Command type 4 is OK; the List type 3 used for the menus is IMPLICIT.
-            okCommand = new Command("\u786e\u5b9a", 4, 1);
-            mainMenu = new List(localizedText.entries[16], 3, mainItems, null);
+            okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+            mainMenu = new List(localizedText.entries[16], List.IMPLICIT, mainItems, null);
             mainMenu.addCommand(okCommand);
-            backCommand = new Command(localizedText.entries[17], 2, 1);
+            backCommand = new Command(localizedText.entries[17], Command.BACK, 1);
             this.companionSprite = new ActorState();
             this.heroSprite = new ActorState();
             this.obstacleList = new NodeList();
@@ -1740,14 +1739,14 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             case 0: {
                 this.inMenu = true;
                 this.gameActive = false;
-                mainMenu = new List(localizedText.entries[16], 3, mainItems, null);
+                mainMenu = new List(localizedText.entries[16], List.IMPLICIT, mainItems, null);
                 mainMenu.addCommand(okCommand);
                 mainMenu.setCommandListener(this);
                 this.display.setCurrent(mainMenu);
                 return;
             }
             case 1: {
-                gameMenu = new List(localizedText.entries[16], 3, gameMenuItems, null);
+                gameMenu = new List(localizedText.entries[16], List.IMPLICIT, gameMenuItems, null);
                 this.inMenu = true;
                 gameMenu.addCommand(okCommand);
                 gameMenu.setCommandListener(this);
@@ -1755,7 +1754,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 return;
             }
             case 2: {
-                replayList = new List(localizedText.entries[16], 3, replayItems, null);
+                replayList = new List(localizedText.entries[16], List.IMPLICIT, replayItems, null);
                 this.inMenu = true;
                 replayList.addCommand(okCommand);
                 replayList.setCommandListener(this);
@@ -1880,8 +1879,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     public final void commandAction(Command command, Displayable displayable) {
         try {
             int n;
-            // Command type 7 is Command.EXIT.
-            if (command.getCommandType() == 7) {
+            if (command.getCommandType() == Command.EXIT) {
                 GameMIDlet.quit();
             }
             if (displayable == mainMenu) {
@@ -1945,7 +1943,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         break;
                     }
                     case 2: {
-                        settingsList = new List(localizedText.entries[16], 3, settingsItems, null);
+                        settingsList = new List(localizedText.entries[16], List.IMPLICIT, settingsItems, null);
                         settingsList.addCommand(backCommand);
                         settingsList.addCommand(okCommand);
                         this.display.setCurrent(settingsList);
@@ -1975,7 +1973,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         break;
                     }
                     case 1: {
-                        settingsList = new List(localizedText.entries[16], 3, settingsItems, null);
+                        settingsList = new List(localizedText.entries[16], List.IMPLICIT, settingsItems, null);
                         settingsList.addCommand(backCommand);
                         settingsList.addCommand(okCommand);
                         this.display.setCurrent(settingsList);
@@ -2012,8 +2010,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 }
                 replayList = null;
             } else if (displayable == helpForm) {
-                // Command type 2 is Command.BACK.
-                if (command.getCommandType() == 2) {
+                if (command.getCommandType() == Command.BACK) {
                     if (this.gameActive) {
                         this.display.setCurrent(gameMenu);
                     } else {
@@ -2022,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     helpForm = null;
                 }
             } else if (displayable == aboutForm) {
-                if (command.getCommandType() == 2) {
+                if (command.getCommandType() == Command.BACK) {
                     this.display.setCurrent(mainMenu);
                     aboutForm = null;
                 }
@@ -2031,7 +2028,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 // autoFire, 3 picks scrollSpeed 1 to 3.
                 n = settingsList.getSelectedIndex();
                 this.selectedOption = n;
-                if (command.getCommandType() == 2) {
+                if (command.getCommandType() == Command.BACK) {
                     if (this.gameActive) {
                         this.display.setCurrent(gameMenu);
                     } else {
@@ -2043,7 +2040,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                         case 0:
                         case 1:
                         case 2: {
-                            detailList = new List(localizedText.entries[16], 3, toggleNames, null);
+                            detailList = new List(localizedText.entries[16], List.IMPLICIT, toggleNames, null);
                             detailList.addCommand(backCommand);
                             detailList.addCommand(okCommand);
                             this.display.setCurrent(detailList);
@@ -2052,7 +2049,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                             break;
                         }
                         case 3: {
-                            detailList = new List(localizedText.entries[16], 3, speedNames, null);
+                            detailList = new List(localizedText.entries[16], List.IMPLICIT, speedNames, null);
                             detailList.addCommand(backCommand);
                             detailList.addCommand(okCommand);
                             this.display.setCurrent(detailList);
@@ -2064,7 +2061,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 }
             } else if (displayable == detailList) {
                 n = detailList.getSelectedIndex();
-                if (command.getCommandType() == 2) {
+                if (command.getCommandType() == Command.BACK) {
                     this.display.setCurrent(settingsList);
                     detailList = null;
                 } else {
@@ -2171,8 +2168,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * companionSprite.health as right 3, left 2, up 0, down 1. spawnBullet uses that value as its
      * table row.
      */
-    public final void handleKey(int n) {
-        if (n == 54 || n == -4) {
+    public final void handleKey(int keyCode) {
+        if (keyCode == KEY_NUM6 || keyCode == -4) {
             if (this.heroSprite != null && this.companionSprite != null) {
                 if (level % 2 == 1) {
                     this.heroSprite.posX = this.heroSprite.posX + 2;
@@ -2192,7 +2189,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.companionSprite.frame = 3;
                 this.companionSprite.health = 3;
             }
-        } else if (n == 52 || n == -3) {
+        } else if (keyCode == KEY_NUM4 || keyCode == -3) {
             if (this.heroSprite != null && this.companionSprite != null) {
                 this.heroSprite.posX -= 3;
                 if (this.heroSprite.posX < 0) {
@@ -2201,38 +2198,37 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.companionSprite.frame = 2;
                 this.companionSprite.health = 2;
             }
-        } else if (n == 50 || n == -1) {
+        } else if (keyCode == KEY_NUM2 || keyCode == -1) {
             if (this.heroSprite != null && this.companionSprite != null) {
                 this.companionSprite.frame = 0;
                 this.companionSprite.health = 0;
             }
-        } else if ((n == 56 || n == -2) && this.heroSprite != null && this.companionSprite != null) {
+        } else if ((keyCode == KEY_NUM8 || keyCode == -2) && this.heroSprite != null && this.companionSprite != null) {
             this.companionSprite.frame = 1;
             this.companionSprite.health = 1;
         }
     }
 
     /**
-     * Codes 48 to 57 are the keypad digits and 35 is '#'. -1 to -4 and -6 are FullCanvas's arrow
-     * and left soft key codes, and game action 8 is FIRE.
+     * -1 to -4 and -6 are FullCanvas's arrow and left soft key codes.
      */
-    public final void keyPressed(int n) {
-        this.lastKeyCode = n;
-        int n2 = this.getGameAction(n);
+    public final void keyPressed(int keyCode) {
+        this.lastKeyCode = keyCode;
+        int action = this.getGameAction(keyCode);
         keyHeld = true;
         // Any key on the closing notice quits.
         if (this.state == 67) {
             this.exitGame();
         }
         // The left soft key during play opens the game menu and stores state 5 for the return.
-        if (n == -6 && this.state == 5) {
+        if (keyCode == -6 && this.state == 5) {
             this.previousState = this.state;
             this.state = 7;
             this.inMenu = true;
             this.showMenu(1);
         } else if (this.state == 5) {
             // Key 3 starts the health 1 move, but only from health 0.
-            if (n == 51) {
+            if (keyCode == KEY_NUM3) {
                 if (this.heroSprite.health == 2 && !this.pauseFlag) {
                     return;
                 }
@@ -2240,7 +2236,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     this.heroSprite.frame = 0;
                     this.heroSprite.health = 1;
                 }
-            } else if (n2 == 8 || n == 53) {
+            } else if (action == FIRE || keyCode == KEY_NUM5) {
                 if (this.heroSprite.health == 2 && !this.pauseFlag) {
                     return;
                 }
@@ -2259,7 +2255,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             // negative when pressed too early.
             if (this.frameCounter >= 110 && this.frameCounter < 179) {
                 this.frameCounter = 180;
-            } else if (this.frameCounter >= 250 && this.frameCounter < 329 && (n == 53 || n2 == 8)) {
+            } else if (this.frameCounter >= 250 && this.frameCounter < 329 && (keyCode == KEY_NUM5 || action == FIRE)) {
                 this.companionSprite.state = this.bossSprite.state - this.bossSprite.health;
                 this.companionSprite.health = 5;
                 this.frameCounter = 330;
@@ -2275,12 +2271,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         } else if (this.state == 9) {
             this.showMenu(0);
         }
-        if (n == 35) {
+        if (keyCode == KEY_POUND) {
             this.autoFire = !this.autoFire;
         }
     }
 
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         keyHeld = false;
     }
 
