@@ -71,7 +71,7 @@ public final class CreditsCanvas extends FullCanvas implements Runnable {
       returnCanvas = canvasNext;
 
       // Start animating
-      Thread thread = new Thread((Runnable) this);
+      Thread thread = new Thread(this);
       // The thread starts here, before this canvas is shown, so scrolling begins right away.
       thread.start();
            

@@ -728,7 +728,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     case 3: {
                         if (this.heroSprite.posY < 81) {
                             this.heroSprite.posX += this.heroSprite.velX;
-                            this.heroSprite.posY -= -15;
+                            this.heroSprite.posY += 15;
                         } else {
                             this.heroSprite.health = 0;
                         }
@@ -1236,7 +1236,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
             // paintHero drops him 15 px per frame until y 81. Heights from 76 down are left to the
             // clamp in paintHero.
             ActorState actorState = new ActorState();
-            actorState.setState(this.heroSprite.posX, this.heroSprite.posY - -15, 0, 0, 2, 0, 0, 0, 0, 0);
+            actorState.setState(this.heroSprite.posX, this.heroSprite.posY + 15, 0, 0, 2, 0, 0, 0, 0, 0);
             ListNode listNode6 = this.obstacleList.head;
             i2 = 1;
             while (listNode6 != null) {
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     }
                 } else if (this.heroSprite.health == 3) {
                     ActorState actorState = new ActorState();
-                    actorState.setState(this.heroSprite.posX + 8, this.heroSprite.posY - -15, 0, 0, 2, 0, 3, 0, 0, 0);
+                    actorState.setState(this.heroSprite.posX + 8, this.heroSprite.posY + 15, 0, 0, 2, 0, 3, 0, 0, 0);
                     actorState.flags = 0;
                     if (this.checkCollision(actorState, listNode.data) > 0) {
                         this.heroSprite.posY = listNode.data.posY + 1 - this.spriteHeight(2);
@@ -1546,15 +1546,13 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.spawnTable[i2][1] = levelStream.readUnsignedByte();
                 n = levelStream.readUnsignedByte();
                 n2 = levelStream.readUnsignedByte();
-                int n4 = i2;
                 // Worked example: bytes 0x29 then 0x01 form the word 0x0129 = 297. The layer is
                 // 297 & 3 = 1 and x is (297 & 0xFFFC) >> 2 = 74. Rows start at zero, so the |=
                 // acts as a plain assignment.
-                this.spawnTable[n4][3] = this.spawnTable[n4][3] | n & 3;
+                this.spawnTable[i2][3] |= n & 3;
                 n = n2 << 8 | n;
-                int n5 = i2;
-                this.spawnTable[n5][0] = this.spawnTable[n5][0] | n & 0xFFFC;
-                this.spawnTable[i2][0] = this.spawnTable[i2][0] >> 2;
+                this.spawnTable[i2][0] |= n & 0xFFFC;
+                this.spawnTable[i2][0] >>= 2;
             }
             levelStream.close();
         } catch (Exception exception) {
@@ -1579,7 +1577,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                     mainItems[i] = localizedText.entries[4];
                     continue;
                 }
-                mainItems[i] = localizedText.entries[0 + i];
+                mainItems[i] = localizedText.entries[i];
             }
             for (i = 0; i < gameMenuItems.length - 1; ++i) {
                 gameMenuItems[i] = localizedText.entries[1 + i];

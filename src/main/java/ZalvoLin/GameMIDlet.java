@@ -13,14 +13,14 @@ public class GameMIDlet extends MIDlet {
       app = this;      
    }
 
-   public final void destroyApp(boolean arg0) {
+   public final void destroyApp(boolean unconditional) {
       //Nothing needs to be done.
    }
 
    public final void pauseApp() {
       // Clears the held-key flag so that a key held down when the app was paused does not stay
       // active after it resumes.
-      gameCanvas.keyHeld = false;
+      GameCanvas.keyHeld = false;
    }
 
    public static final void quit() {

@@ -2,7 +2,6 @@ package ZalvoLin;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,7 +43,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable  {
       }            
 
       // Start animating
-      Thread thread = new Thread((Runnable) this);
+      Thread thread = new Thread(this);
       // Animation starts at construction, before the canvas is shown.
       thread.start();
       
