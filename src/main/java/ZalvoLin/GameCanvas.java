@@ -204,10 +204,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
 
     /**
      * Adds shots to bulletList. Mode 0 fires from the hero. Modes 1 and 2 add one enemy shot at
-     * world position (i2, i3) with velocity (i4, i5). companionSprite.state advances on every call
+     * world position (x, y) with velocity (velX, velY). companionSprite.state advances on every call
      * and sets the pace of mode 0.
      */
-    final void spawnBullet(int i, int i2, int i3, int i4, int i5) {
+    final void spawnBullet(int mode, int x, int y, int velX, int velY) {
         ActorState bi = new ActorState();
         // One row per aim direction, indexed by companionSprite.health as set by handleKey, so
         // that value must be 0 to 3 here. Columns 0 to 3 hold x offset, y offset, x speed and y
@@ -224,7 +224,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
         {11, 6, 0, 0, 7, 0, 0, 0},
         {39, 5, 0, 0, 41, 3, 0, 0}};
         this.companionSprite.state++;
-        if (i == 0) {
+        if (mode == 0) {
             ActorState bi1 = new ActorState();
             // With autoFire clear, every call fires, and the counter's parity alternates
             // between the two positions. With it set, paintCompanion calls this every frame and
@@ -264,17 +264,17 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
                 this.bulletList.add(bi1);
             }
         }
-        if ((i == 0) && ((!this.autoFire) || ((this.autoFire)
+        if ((mode == 0) && ((!this.autoFire) || ((this.autoFire)
                 && (this.canFire) && (((this.companionSprite.state % 8) == 4)
                 || ((this.companionSprite.state % 8) == 0))))) {
             this.bulletList.add(bi);
         }
-        if (i == 1) {
-            bi.setState(i2, i3, i4, i5, 0xf, 0, 0, 1, 0, 0);
+        if (mode == 1) {
+            bi.setState(x, y, velX, velY, 0xf, 0, 0, 1, 0, 0);
             this.bulletList.add(bi);
         }
-        if (i == 2) {
-            bi.setState(i2, i3, i4, i5, 0xf, 0, 0, 2, 0, 0);
+        if (mode == 2) {
+            bi.setState(x, y, velX, velY, 0xf, 0, 0, 2, 0, 0);
             this.bulletList.add(bi);
         }
         return;
@@ -351,16 +351,16 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     /**
-     * Draws 3 - i markers from x 4 on the left and 3 - i2 from x 96 on the right, 10 px apart and
-     * shifted by offsetX. For i = 1 they go at 4 and 14.
+     * Draws 3 - roundsLost markers from x 4 on the left and 3 - roundsWon from x 96 on the right,
+     * 10 px apart and shifted by offsetX. For roundsLost = 1 they go at 4 and 14.
      */
-    final void paintLives(Graphics graphics, int i, int i2) {
-        for (int i3 = 3; i3 > 0; --i3) {
-            if (i < i3) {
-                this.drawClipped(graphics, this.spriteImages[28], (4 + (10 * (3 - i3))) + offsetX, 4, 0, 0, this.spriteWidth(28), this.spriteHeight(28));
+    final void paintLives(Graphics graphics, int roundsLost, int roundsWon) {
+        for (int marker = 3; marker > 0; --marker) {
+            if (roundsLost < marker) {
+                this.drawClipped(graphics, this.spriteImages[28], (4 + (10 * (3 - marker))) + offsetX, 4, 0, 0, this.spriteWidth(28), this.spriteHeight(28));
             }
-            if (i2 < i3) {
-                this.drawClipped(graphics, this.spriteImages[28], (96 + (10 * (3 - i3))) + offsetX, 4, 0, 0, this.spriteWidth(28), this.spriteHeight(28));
+            if (roundsWon < marker) {
+                this.drawClipped(graphics, this.spriteImages[28], (96 + (10 * (3 - marker))) + offsetX, 4, 0, 0, this.spriteWidth(28), this.spriteHeight(28));
             }
         }
         return;
@@ -1659,19 +1659,19 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
      * Bullet against obstacle test. Both actors are in world coordinates here, unlike
      * checkCollision. Returns 0 if either actor is dead.
      */
-    final int overlaps(ActorState actorState, ActorState actorState2) {
-        int i = this.spriteHeight(actorState2.type);
-        int i2 = actorState2.posY;
+    final int overlaps(ActorState shot, ActorState target) {
+        int height = this.spriteHeight(target.type);
+        int top = target.posY;
         // A type 40 actor in frame 1 can be hit only in its lower half. The height is halved and
         // the top moved down by that half, so a 30 px sprite counts rows 15 to 29.
-        if (actorState2.type == 40 && actorState2.frame == 1) {
-            i /= 2;
-            i2 += i;
+        if (target.type == 40 && target.frame == 1) {
+            height /= 2;
+            top += height;
         }
-        if (actorState.layer == -1 || actorState2.layer == -1) {
+        if (shot.layer == -1 || target.layer == -1) {
             return 0;
         }
-        if (actorState.posX + this.spriteWidth(actorState.type) > actorState2.posX && actorState.posX < actorState2.posX + this.spriteWidth(actorState2.type) && actorState.posY + this.spriteHeight(actorState.type) > i2 && actorState.posY < i2 + i) {
+        if (shot.posX + this.spriteWidth(shot.type) > target.posX && shot.posX < target.posX + this.spriteWidth(target.type) && shot.posY + this.spriteHeight(shot.type) > top && shot.posY < top + height) {
             return 1;
         }
         return 0;
@@ -1863,15 +1863,14 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     // reads a little-endian int
-    public static final int readInt(byte[] byArray, int n) {
-        int n2 = 0;
-        // Starts at the highest byte, n + 3, and shifts it furthest. Bytes 01 02 00 00 read as
+    public static final int readInt(byte[] bytes, int offset) {
+        int value = 0;
+        // Starts at the highest byte, offset + 3, and shifts it furthest. Bytes 01 02 00 00 read as
         // 0x0201 = 513.
-        int n3 = n += 3;
-        for (int i2 = 0; i2 < 4;
-             n2 = n2 << 8 | byArray[n3] & 0xFF, ++i2, --n3) {
+        for (int i = offset + 3; i >= offset; --i) {
+            value = value << 8 | bytes[i] & 0xFF;
         }
-        return n2;
+        return value;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -2152,12 +2151,12 @@ public final class GameCanvas extends FullCanvas implements CommandListener, Run
     }
 
     // writes a little-endian int
-    public static final void writeInt(int n, byte[] byArray, int n2) {
-        for (int i2 = 0; i2 < 4; ++i2) {
+    public static final void writeInt(int value, byte[] bytes, int offset) {
+        for (int i = 0; i < 4; ++i) {
             // 513 is written as 01 02 00 00, the order readInt expects.
-            byArray[n2] = (byte)(n & 0xFF);
-            n >>= 8;
-            ++n2;
+            bytes[offset] = (byte)(value & 0xFF);
+            value >>= 8;
+            ++offset;
         }
     }
 
