@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules that the game's jobs rest on. */
+/** The rules that play rests on: lists, text table, saved ints, level maps, collisions and hits. */
 public class GameRulesTest {
 
     private static Phone phone;

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** One test for each job of the game, played through MicroEmulator. */
-public class GameJobsTest {
+/** Plays the game through MicroEmulator: start, menus, levels, boss duels, saving and settings. */
+public class GamePlayTest {
 
     private Phone phone;
 
